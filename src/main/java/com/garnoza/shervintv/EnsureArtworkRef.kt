@@ -1,0 +1,15 @@
+package com.garnoza.shervintv
+
+import com.garnoza.shervintv.data.ContentItem
+
+/**
+ * Forwards each item to viewModel.ensureArtwork, the same as EnsureArtworkRef2 and
+ * EnsureArtworkRef3.
+ */
+internal class EnsureArtworkRef(
+    private val viewModel: MainViewModel,
+) : Function1<ContentItem, Unit> {
+    override fun invoke(p1: ContentItem){
+        viewModel.ensureArtwork(p1)
+    }
+}

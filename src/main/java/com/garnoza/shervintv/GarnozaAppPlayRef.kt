@@ -1,0 +1,14 @@
+package com.garnoza.shervintv
+
+import com.garnoza.shervintv.data.ContentItem
+
+/**
+ * Passes the item and the string straight to the two-argument viewModel.play.
+ */
+internal class GarnozaAppPlayRef(
+    private val viewModel: MainViewModel,
+) : Function2<ContentItem, String, Unit> {
+    override fun invoke(p1: ContentItem, p2: String){
+        viewModel.play(p1, p2)
+    }
+}

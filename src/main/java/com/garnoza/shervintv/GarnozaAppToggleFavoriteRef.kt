@@ -1,0 +1,14 @@
+package com.garnoza.shervintv
+
+import com.garnoza.shervintv.data.ContentItem
+
+/**
+ * Forwards each item unchanged to viewModel.toggleFavorite and does nothing else.
+ */
+internal class GarnozaAppToggleFavoriteRef(
+    private val viewModel: MainViewModel,
+) : Function1<ContentItem, Unit> {
+    override fun invoke(p1: ContentItem){
+        viewModel.toggleFavorite(p1)
+    }
+}

@@ -1,0 +1,4 @@
+package com.garnoza.shervintv
+
+class `PlayerRequest$$ExternalSyntheticBackport0` {
+}

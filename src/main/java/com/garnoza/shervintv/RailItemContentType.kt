@@ -1,0 +1,11 @@
+package com.garnoza.shervintv
+
+private class RailItemContentType(
+    private val contentType: Function1<Any?, Any?>,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * Resolves the content type of the item at the given rail index.
+     */
+    override fun invoke(index: Int): Any? = contentType.invoke(items[index])
+}

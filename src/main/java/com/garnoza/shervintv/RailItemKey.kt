@@ -1,0 +1,11 @@
+package com.garnoza.shervintv
+
+private class RailItemKey(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * An index outside items throws. Keys must be unique within the rail.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

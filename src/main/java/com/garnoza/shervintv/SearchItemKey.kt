@@ -1,0 +1,11 @@
+package com.garnoza.shervintv
+
+private class SearchItemKey(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * Keys must be unique across the grid, because Compose rejects duplicate lazy keys.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

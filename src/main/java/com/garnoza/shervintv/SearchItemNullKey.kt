@@ -1,0 +1,9 @@
+package com.garnoza.shervintv
+
+// Default content type: every item maps to null.
+private object SearchItemNullKey : (Any?) -> Any? {
+    /**
+     * Returning null puts every search result under the same single content type.
+     */
+    override fun invoke(it: Any?): Any? = null
+}
