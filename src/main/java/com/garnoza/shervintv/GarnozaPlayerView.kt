@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.KeyEvent
 import androidx.media3.ui.PlayerView
 
-private class GarnozaPlayerView(context: Context) : PlayerView(context) {
+internal class GarnozaPlayerView(context: Context) : PlayerView(context) {
     init {
         isFocusable = true
         isFocusableInTouchMode = true

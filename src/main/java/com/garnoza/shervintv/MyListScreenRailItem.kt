@@ -7,7 +7,7 @@ import com.garnoza.shervintv.data.ContentItem
 /**
  * Renders one titled rail for this group of items. The item scope is not used.
  */
-private class MyListScreenRailItem(
+internal class MyListScreenRailItem(
     private val title: String,
     private val group: List<ContentItem>,
     private val open: (ContentItem) -> Unit,

@@ -13,11 +13,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.tv.material3.Button
 import androidx.tv.material3.ButtonDefaults
 import androidx.tv.material3.Icon
 import androidx.tv.material3.Text
 
-private class NavigationItemContent(
+internal class NavigationItemContent(
     private val items: List<Any?>,
     private val current: Destination,
     private val compact: Boolean,
@@ -59,11 +60,11 @@ private class NavigationItemContent(
             Icon(
                 imageVector = destination.icon,
                 contentDescription = destination.label,
-                modifier = Modifier.size(if (this.compact) 22.dp else 20.dp),
+                modifier = Modifier.size(if (compact) 22.dp else 20.dp),
             )
             // The spacer and label appear only when not compact. The label's weight fills the
             // remaining button width.
-            if (!this.compact) {
+            if (!compact) {
                 Spacer(modifier = Modifier.width(10.dp))
                 Text(
                     text = destination.label,

@@ -1,6 +1,6 @@
 package com.garnoza.shervintv
 
-private class NavigationItemKey(
+internal class NavigationItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -1,7 +1,7 @@
 package com.garnoza.shervintv
 
 // Default content type: every item maps to null.
-private object NavigationItemNullKey : (Any?) -> Any? {
+internal object NavigationItemNullKey : (Any?) -> Any? {
     /**
      * Returning null puts every item under the same single content type.
      */

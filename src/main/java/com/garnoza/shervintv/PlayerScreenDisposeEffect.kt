@@ -3,7 +3,7 @@ package com.garnoza.shervintv
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 
-private class PlayerScreenDisposeEffect(
+internal class PlayerScreenDisposeEffect(
     private val onProgress: (PlayerRequest, Long, Long) -> Unit,
     private val request: PlayerRequest,
     private val player: ExoPlayer,

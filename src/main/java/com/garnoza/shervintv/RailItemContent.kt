@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.garnoza.shervintv.data.ContentItem
 
-private class RailItemContent(
+internal class RailItemContent(
     private val items: List<Any?>,
     private val open: (ContentItem) -> Unit,
     private val artworkNeeded: (ContentItem) -> Unit,

@@ -1,6 +1,6 @@
 package com.garnoza.shervintv
 
-private class RailItemContentType(
+internal class RailItemContentType(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -1,7 +1,7 @@
 package com.garnoza.shervintv
 
 // Default content type: every item maps to null.
-private object RailItemNullKey : (Any?) -> Any? {
+internal object RailItemNullKey : (Any?) -> Any? {
     /**
      * Returning null puts every rail item under the same single content type.
      */

@@ -1,6 +1,6 @@
 package com.garnoza.shervintv
 
-private class SearchItemContentType(
+internal class SearchItemContentType(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

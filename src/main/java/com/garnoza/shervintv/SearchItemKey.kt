@@ -1,6 +1,6 @@
 package com.garnoza.shervintv
 
-private class SearchItemKey(
+internal class SearchItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

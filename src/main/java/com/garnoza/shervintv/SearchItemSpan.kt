@@ -3,7 +3,7 @@ package com.garnoza.shervintv
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-private class SearchItemSpan(
+internal class SearchItemSpan(
     private val span: Function2<LazyGridItemSpanScope, Any?, GridItemSpan>,
     private val items: List<Any?>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
