@@ -5,7 +5,7 @@
 # that Robolectric loads, with the library R classes.
 set -eo pipefail
 T=target; FW=/usr/share/android-framework-res/framework-res.apk
-[ -f $T/prepared ] && exit 0
+[ -f $T/prepared ] && [ -z "$(find deps.txt src/main/res src/main/AndroidManifest.xml -newer $T/prepared)" ] && exit 0
 rm -rf $T/deps; mkdir -p $T/deps $T/aar $T/gen $T/lstar/res/values $T/classes $T/test-classes/com/android/tools
 { echo '<project><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>x</artifactId><version>1</version><dependencies>'
   sed -E '/ /!s/$/ compile/; s#^([^:]+):([^:]+):([^:]+):([a-z]+) ([a-z]+)$#<dependency><groupId>\1</groupId><artifactId>\2</artifactId><version>\3</version><type>\4</type><scope>\5</scope><exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions></dependency>#' deps.txt

@@ -23,7 +23,7 @@ class PlayerScreenTest : AppTest() {
         return result!!
     }
 
-    private fun press(vararg keys: Int) = onPlayer { view -> keys.forEach { view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it)) } }
+    private fun press(vararg keys: Int) = onPlayer { view -> keys.forEach { view.rootView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it)) } }
 
     private fun playing(url: String) = compose.waitFor { viewModel.player.value?.source?.url == "${server.url}/media/$url" }
 
