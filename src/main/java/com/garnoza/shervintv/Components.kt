@@ -55,18 +55,17 @@ fun seasonLabel(season: Season) = "Season ${season.number}"
 /** A button in the app's colours; [selected] tints it while unfocused. */
 @Composable
 fun Choice(label: String, modifier: Modifier = Modifier, selected: Boolean = false, onClick: () -> Unit) {
-    Button(
-        onClick = onClick,
-        modifier = modifier,
-        colors = ButtonDefaults.colors(
-            containerColor = Color(if (selected) 0xFF245166 else 0xFF252833),
-            contentColor = Color.White,
-            focusedContainerColor = Cyan,
-            focusedContentColor = Ink,
-        ),
-        scale = ButtonDefaults.scale(focusedScale = 1.06f),
-    ) { Text(label, maxLines = 1) }
+    Button(onClick = onClick, modifier = modifier, colors = buttonColors(selected), scale = ButtonDefaults.scale(focusedScale = 1.06f)) {
+        Text(label, maxLines = 1)
+    }
 }
+
+fun buttonColors(selected: Boolean = false) = ButtonDefaults.colors(
+    containerColor = Color(if (selected) 0xFF245166 else 0xFF252833),
+    contentColor = Color.White,
+    focusedContainerColor = Cyan,
+    focusedContentColor = Ink,
+)
 
 /** The poster through Coil, or a plain placeholder with the title where there is none. */
 @Composable
@@ -86,12 +85,7 @@ fun Card(item: ContentItem, open: (ContentItem) -> Unit, artworkNeeded: (Content
     Button(
         onClick = { open(item) },
         modifier = Modifier.width(150.dp),
-        colors = ButtonDefaults.colors(
-            containerColor = Color(0xFF252833),
-            contentColor = Color.White,
-            focusedContainerColor = Cyan,
-            focusedContentColor = Ink,
-        ),
+        colors = buttonColors(),
         scale = ButtonDefaults.scale(focusedScale = 1.06f),
         contentPadding = PaddingValues(6.dp),
     ) {

@@ -53,15 +53,13 @@ fun GarnozaTvApp() {
     val app = LocalContext.current.applicationContext as GarnozaApplication
     val viewModel: MainViewModel = viewModel(factory = viewModelFactory { initializer { MainViewModel(app.repository) } })
     val items by viewModel.items.collectAsState()
-    val selected by viewModel.selected.collectAsState()
-    val request by viewModel.player.collectAsState()
+    val details = viewModel.selected.collectAsState().value
+    val request = viewModel.player.collectAsState().value
     val message by viewModel.message.collectAsState()
     var destination by rememberSaveable { mutableStateOf(Destination.HOME) }
     val navFocus = remember { FocusRequester() }
-    val current = request
-    val details = selected
-    if (current != null) {
-        PlayerScreen(current, viewModel)
+    if (request != null) {
+        PlayerScreen(request, viewModel)
         return
     }
     Box(Modifier.fillMaxSize().background(Ink)) {
