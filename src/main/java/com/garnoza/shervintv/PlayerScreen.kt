@@ -8,7 +8,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
@@ -22,8 +21,6 @@ import androidx.media3.exoplayer.ExoPlayer
 fun PlayerScreen(request: PlayerRequest, viewModel: MainViewModel) {
     val context = LocalContext.current
     val subtitles by viewModel.subtitlesEnabled.collectAsState()
-    val autoplay by viewModel.autoplayNextEpisode.collectAsState()
-    val autoplayNow by rememberUpdatedState(autoplay)
     val player = remember(request) {
         ExoPlayer.Builder(context).build().apply {
             setMediaItem(MediaItem.fromUri(request.source.url), request.resumePositionMs)
@@ -40,7 +37,7 @@ fun PlayerScreen(request: PlayerRequest, viewModel: MainViewModel) {
             override fun onPlaybackStateChanged(playbackState: Int) {
                 if (playbackState != Player.STATE_ENDED) return
                 val next = request.nextEpisode
-                if (autoplayNow && next != null) viewModel.playEpisode(request.item, next) else viewModel.stop()
+                if (viewModel.autoplayNextEpisode.value && next != null) viewModel.playEpisode(request.item, next) else viewModel.stop()
             }
         })
         PlayerScreenDisposeEffect(GarnozaAppSaveProgressRef(viewModel), request, player)
