@@ -84,7 +84,8 @@ class MainViewModel(private val repo: CatalogueRepository) : ViewModel() {
     fun open(item: ContentItem) {
         viewModelScope.launch {
             selected.value = item
-            // Clears the previous item's live sources before details arrive.
+            // Clears the previous item's seasons and live sources before details arrive.
+            seasons.value = emptyList()
             liveSources.value = emptyList()
             runCatching { repo.details(item) }.onSuccess {
                 selected.value = it.first

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.garnoza.shervintv.data.CatalogueRepository
 import com.garnoza.shervintv.data.OnDemandProvider
+import com.garnoza.shervintv.data.Season
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -74,6 +75,10 @@ class GarnozaTvAppTest : AppTest() {
         compose.onNodeWithText("Season 2").performClick()
         compose.waitForText("1. Return")
         compose.onAllNodesWithText("1. Arrival").assertCountEquals(0)
+        scenario.onActivity { viewModel.open(item("h1").copy(pageUrl = "${server.url}/farsiplex/page/gone")) }
+        compose.waitForText("Details are temporarily unavailable")
+        compose.onAllNodesWithText("1. Return").assertCountEquals(0)
+        assertEquals(emptyList<Season>(), viewModel.seasons.value)
     }
 
     @Test
