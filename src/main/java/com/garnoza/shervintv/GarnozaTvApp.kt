@@ -95,9 +95,13 @@ fun GarnozaTvApp() {
     LaunchedEffect(details == null) { if (details == null) runCatching { navFocus.requestFocus() } }
 }
 
+/** The titles grouped by type, in the order of [ContentType], leaving out empty groups. */
+private fun byType(items: List<ContentItem>) =
+    ContentType.entries.map { type -> type to items.filter { it.type == type } }.filter { it.second.isNotEmpty() }
+
 @Composable
 private fun HomeScreen(items: List<ContentItem>, viewModel: MainViewModel) {
-    val rails = ContentType.entries.map { type -> type to items.filter { it.type == type } }.filter { it.second.isNotEmpty() }
+    val rails = byType(items)
     LazyColumn {
         items.firstOrNull()?.let { hero ->
             item(key = "hero") { HomeHeroItem(hero, viewModel::open, GarnozaAppPlayDefaultRef(viewModel)).invoke(this) }
@@ -158,7 +162,7 @@ private fun SearchScreen(items: List<ContentItem>, viewModel: MainViewModel) {
 @Composable
 private fun MyListScreen(viewModel: MainViewModel) {
     val myList by viewModel.myList.collectAsState(emptyList())
-    val groups = ContentType.entries.map { type -> type to myList.filter { it.type == type } }.filter { it.second.isNotEmpty() }
+    val groups = byType(myList)
     if (groups.isEmpty()) Text("My List is empty", color = Color.LightGray)
     LazyColumn {
         items(

@@ -44,7 +44,7 @@ fun PlayerScreen(request: PlayerRequest, viewModel: MainViewModel) {
     }
     BackHandler { viewModel.stop() }
     AndroidView(
-        factory = { GarnozaPlayerView(it).apply { this.player = player; requestFocus() } },
+        factory = { GarnozaPlayerView(it).apply { requestFocus() } },
         update = { it.player = player },
         modifier = Modifier.fillMaxSize(),
     )

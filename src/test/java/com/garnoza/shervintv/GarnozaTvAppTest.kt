@@ -77,7 +77,7 @@ class GarnozaTvAppTest : AppTest() {
         compose.onAllNodesWithText("1. Arrival").assertCountEquals(0)
         scenario.onActivity { viewModel.open(item("h1").copy(pageUrl = "${server.url}/farsiplex/page/gone")) }
         compose.waitForText("Details are temporarily unavailable")
-        compose.onAllNodesWithText("1. Return").assertCountEquals(0)
+        compose.onAllNodesWithText("Season 2").assertCountEquals(0)
         assertEquals(emptyList<Season>(), viewModel.seasons.value)
     }
 
