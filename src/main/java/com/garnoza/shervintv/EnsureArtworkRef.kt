@@ -3,8 +3,7 @@ package com.garnoza.shervintv
 import com.garnoza.shervintv.data.ContentItem
 
 /**
- * Forwards each item to viewModel.ensureArtwork, the same as EnsureArtworkRef2 and
- * EnsureArtworkRef3.
+ * Forwards each item to viewModel.ensureArtwork.
  */
 internal class EnsureArtworkRef(
     private val viewModel: MainViewModel,

@@ -129,12 +129,12 @@ private fun ShowsScreen(items: List<ContentItem>, viewModel: MainViewModel) {
             }
         }
         LazyVerticalGrid(GridCells.Adaptive(160.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            val key = ShowsKeyLookup2({ (it as ContentItem).id }, shown)
+            val key = ShowsKeyLookup({ (it as ContentItem).id }, shown)
             items(
                 shown.size,
                 key = { key(it)!! },
                 span = ShowsSpanLookup({ _, _ -> GridItemSpan(1) }, shown),
-                contentType = ShowsContentTypeLookup(ShowsNullKey2, shown),
+                contentType = ShowsContentTypeLookup(ShowsNullKey, shown),
             ) { Card(shown[it], viewModel::open, EnsureArtworkRef(viewModel)) }
         }
     }
