@@ -8,7 +8,7 @@ import com.garnoza.shervintv.data.ContentItem
 internal class EnsureArtworkRef(
     private val viewModel: MainViewModel,
 ) : Function1<ContentItem, Unit> {
-    override fun invoke(p1: ContentItem){
-        viewModel.ensureArtwork(p1)
+    override fun invoke(item: ContentItem) {
+        viewModel.ensureArtwork(item)
     }
 }

@@ -6,7 +6,7 @@ package com.garnoza.shervintv
 internal class GarnozaAppCloseRef(
     private val viewModel: MainViewModel,
 ) : Function0<Unit> {
-    override fun invoke(){
+    override fun invoke() {
         viewModel.close()
     }
 }

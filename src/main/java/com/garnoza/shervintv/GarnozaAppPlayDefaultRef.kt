@@ -8,7 +8,7 @@ import com.garnoza.shervintv.data.ContentItem
 internal class GarnozaAppPlayDefaultRef(
     private val viewModel: MainViewModel,
 ) : Function1<ContentItem, Unit> {
-    override fun invoke(p1: ContentItem){
-        viewModel.play(p1)
+    override fun invoke(item: ContentItem) {
+        viewModel.play(item)
     }
 }

@@ -8,7 +8,7 @@ import com.garnoza.shervintv.data.ContentItem
 internal class GarnozaAppPlayRef(
     private val viewModel: MainViewModel,
 ) : Function2<ContentItem, String, Unit> {
-    override fun invoke(p1: ContentItem, p2: String){
-        viewModel.play(p1, p2)
+    override fun invoke(item: ContentItem, url: String) {
+        viewModel.play(item, url)
     }
 }

@@ -9,7 +9,7 @@ import com.garnoza.shervintv.data.PlaybackSource
 internal class GarnozaAppPlaySourceRef(
     private val viewModel: MainViewModel,
 ) : Function2<ContentItem, PlaybackSource, Unit> {
-    override fun invoke(p1: ContentItem, p2: PlaybackSource){
-        viewModel.playSource(p1, p2)
+    override fun invoke(item: ContentItem, source: PlaybackSource) {
+        viewModel.playSource(item, source)
     }
 }

@@ -6,7 +6,7 @@ package com.garnoza.shervintv
 internal class GarnozaAppSaveProgressRef(
     private val viewModel: MainViewModel,
 ) : Function3<PlayerRequest, Long, Long, Unit> {
-    override fun invoke(p1: PlayerRequest, p2: Long, p3: Long){
-        viewModel.saveProgress(p1, p2, p3)
+    override fun invoke(request: PlayerRequest, positionMs: Long, durationMs: Long) {
+        viewModel.saveProgress(request, positionMs, durationMs)
     }
 }

@@ -8,7 +8,7 @@ import com.garnoza.shervintv.data.ContentItem
 internal class GarnozaAppToggleFavoriteRef(
     private val viewModel: MainViewModel,
 ) : Function1<ContentItem, Unit> {
-    override fun invoke(p1: ContentItem){
-        viewModel.toggleFavorite(p1)
+    override fun invoke(item: ContentItem) {
+        viewModel.toggleFavorite(item)
     }
 }

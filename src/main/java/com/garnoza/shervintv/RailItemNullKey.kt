@@ -5,5 +5,5 @@ internal object RailItemNullKey : (Any?) -> Any? {
     /**
      * Returning null puts every rail item under the same single content type.
      */
-    override fun invoke(it: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

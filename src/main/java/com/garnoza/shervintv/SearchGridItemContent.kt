@@ -9,11 +9,11 @@ internal class SearchGridItemContent(
     private val open: (ContentItem) -> Unit,
 ) {
     @Composable
-    operator fun invoke(p1: LazyGridItemScope, p2: Int){
-        // p2 indexes items directly, so the grid's item count must match items.size or this
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
+        // The index reads items directly, so the grid's item count must match items.size or this
         // throws.
         val item =
-        items[p2]
+        items[index]
         Card(item, open)
     }
 }

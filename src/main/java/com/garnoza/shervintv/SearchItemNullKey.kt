@@ -5,5 +5,5 @@ internal object SearchItemNullKey : (Any?) -> Any? {
     /**
      * Returning null puts every search result under the same single content type.
      */
-    override fun invoke(it: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -17,9 +17,9 @@ internal class ShowsCategoryGridItem(
     private val belongs: (ContentItem, String) -> Boolean,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Int){
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val category =
-        categories[p2]
+        categories[index]
         // "All" counts every item. Any other category counts only the items that belongs accepts,
         // so an empty list gives 0.
         val count =
