@@ -9,8 +9,8 @@ internal class GarnozaPlayerView(context: Context) : PlayerView(context) {
         isFocusable = true
         isFocusableInTouchMode = true
         setControllerVisibilityListener(
-            PlayerView.ControllerVisibilityListener { visibility ->
-                if (visibility != android.view.View.VISIBLE) {
+            ControllerVisibilityListener { visibility ->
+                if (visibility != VISIBLE) {
                     // Posted so focus returns after the hide finishes, keeping D-pad keys reaching
                     // this view.
                     post { requestFocus() }
@@ -22,7 +22,6 @@ internal class GarnozaPlayerView(context: Context) : PlayerView(context) {
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // Only key-down events, including repeats, are remapped. Key-ups take default handling.
         if (event.action != KeyEvent.ACTION_DOWN) return super.dispatchKeyEvent(event)
-        val player = player
         when (event.keyCode) {
             KeyEvent.KEYCODE_MEDIA_PLAY -> {
                 player?.play(); showController(); return true
@@ -60,7 +59,7 @@ internal class GarnozaPlayerView(context: Context) : PlayerView(context) {
                 -> {
                 // If the controller is hidden, show it instead of passing the key on.
                 if (!isControllerFullyVisible) {
-                    showController();
+                    showController()
                     return true
                 }
             }

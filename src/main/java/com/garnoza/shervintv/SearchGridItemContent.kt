@@ -12,8 +12,6 @@ internal class SearchGridItemContent(
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // The index reads items directly, so the grid's item count must match items.size or this
         // throws.
-        val item =
-        items[index]
-        Card(item, open)
+        Card(items[index], open)
     }
 }

@@ -52,8 +52,7 @@ class SeasonItem(
         ) {
             // The label is cut to one line with an ellipsis, so long season names stay within the
             // button.
-            val label = seasonLabel(season)
-            Text(label, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(seasonLabel(season), maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
     }
 }
