@@ -125,7 +125,7 @@ fun Rail(title: String, items: List<ContentItem>, open: (ContentItem) -> Unit, a
             items(
                 items.size,
                 key = RailItemKey({ (it as ContentItem).id }, items)::invoke,
-                contentType = RailItemContentType(RailItemNullKey, items),
+                contentType = RailItemContentType(RailItemNullContentType, items),
             ) { RailItemContent(items, open, artworkNeeded)(this, it) }
         }
     }

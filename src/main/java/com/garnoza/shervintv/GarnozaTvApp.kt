@@ -69,7 +69,7 @@ fun GarnozaTvApp() {
                 items(
                     destinations.size,
                     key = NavigationItemKey({ (it as Destination).name }, destinations)::invoke,
-                    contentType = NavigationItemContentType(NavigationItemNullKey, destinations),
+                    contentType = NavigationItemContentType(NavigationItemNullContentType, destinations),
                 ) {
                     NavigationItemContent(destinations, destination, false, 156.dp, navFocus) {
                         destination = it
@@ -109,7 +109,7 @@ private fun HomeScreen(items: List<ContentItem>, viewModel: MainViewModel) {
         items(
             rails.size,
             key = KeyedItemAccessor({ (it as Pair<*, *>).first.toString() }, rails),
-            contentType = ContentTypeLookup(NullItemKey.INSTANCE, rails),
+            contentType = ContentTypeLookup(NullItemContentType.INSTANCE, rails),
         ) { Rail(rails[it].first.label, rails[it].second, viewModel::open, EnsureArtworkRef(viewModel)) }
     }
 }
@@ -124,7 +124,7 @@ private fun ShowsScreen(items: List<ContentItem>, viewModel: MainViewModel) {
     Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
         LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             val key = ShowsKeyLookup({ it }, categories)
-            items(categories.size, key = { key(it)!! }, contentType = ShowsContentTypeLookup(ShowsNullKey, categories)) {
+            items(categories.size, key = { key(it)!! }, contentType = ShowsContentTypeLookup(ShowsNullContentType, categories)) {
                 ShowsCategoryGridItem(categories, shows, { category = it }, category, belongs)(this, it)
             }
         }
@@ -134,7 +134,7 @@ private fun ShowsScreen(items: List<ContentItem>, viewModel: MainViewModel) {
                 shown.size,
                 key = { key(it)!! },
                 span = ShowsSpanLookup({ _, _ -> GridItemSpan(1) }, shown),
-                contentType = ShowsContentTypeLookup(ShowsNullKey, shown),
+                contentType = ShowsContentTypeLookup(ShowsNullContentType, shown),
             ) { Card(shown[it], viewModel::open, EnsureArtworkRef(viewModel)) }
         }
     }
@@ -153,7 +153,7 @@ private fun SearchScreen(items: List<ContentItem>, viewModel: MainViewModel) {
                 results.size,
                 key = SearchItemKey({ (it as ContentItem).id }, results)::invoke,
                 span = SearchItemSpan({ _, _ -> GridItemSpan(1) }, results),
-                contentType = SearchItemContentType(SearchItemNullKey, results),
+                contentType = SearchItemContentType(SearchItemNullContentType, results),
             ) { SearchGridItemContent(results, viewModel::open)(this, it) }
         }
     }

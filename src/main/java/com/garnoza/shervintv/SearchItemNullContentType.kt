@@ -1,7 +1,7 @@
 package com.garnoza.shervintv
 
 // Default content type: every item maps to null.
-internal object SearchItemNullKey : (Any?) -> Any? {
+internal object SearchItemNullContentType : (Any?) -> Any? {
     /**
      * Returning null puts every search result under the same single content type.
      */

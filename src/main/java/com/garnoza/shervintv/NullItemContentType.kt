@@ -1,9 +1,9 @@
 package com.garnoza.shervintv
 
 /**
- * A key function that ignores its item and always returns null.
+ * A content type function that ignores its item and always returns null.
  */
-class NullItemKey : (Any?) -> Any? {
+class NullItemContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 
     companion object {
@@ -11,6 +11,6 @@ class NullItemKey : (Any?) -> Any? {
          * JvmField exposes INSTANCE to Java as a plain static field.
          */
         @JvmField
-        val INSTANCE = NullItemKey()
+        val INSTANCE = NullItemContentType()
     }
 }

@@ -1,9 +1,9 @@
 package com.garnoza.shervintv
 
 // Default content type: every item maps to null.
-internal object NavigationItemNullKey : (Any?) -> Any? {
+internal object RailItemNullContentType : (Any?) -> Any? {
     /**
-     * Returning null puts every item under the same single content type.
+     * Returning null puts every rail item under the same single content type.
      */
     override fun invoke(item: Any?): Any? = null
 }
