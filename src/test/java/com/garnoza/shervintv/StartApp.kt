@@ -26,7 +26,7 @@ class StartApp {
     @Test
     fun start() = startServer().use {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            compose.waitUntil(15_000) { compose.screenTexts().any { "updated" in it || "saved catalogue" in it } }
+            compose.waitFor { compose.screenTexts().any { "updated" in it || "saved catalogue" in it } }
             println("Screen texts:\n" + compose.screenTexts().joinToString("\n") { "  $it" })
             scenario.onActivity { activity ->
                 val view = activity.window.decorView
